@@ -1,0 +1,48 @@
+package app.alvanor.avatarmore.components.ad;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import app.alvanor.ad.core.AdBanner;
+import alvanor.loversicon.core.AdConfig;
+
+/**
+ * Forwards lifecycle calls to one banner; every method does nothing until load has run.
+ */
+public class BannerAdManager {
+    /**
+     * Static, so all instances share one banner and each load replaces it for all of them.
+     */
+    private static AdBanner adInstance;
+
+    public BannerAdManager() { }
+
+    public void load(Activity activity, final ViewGroup adContainer) {
+        adInstance = AdConfig.createBanner(activity, adContainer);
+    }
+
+    public void onStart() {
+        if (adInstance != null) adInstance.onStart();
+    }
+
+    public void onResume() {
+        if (adInstance != null) adInstance.onResume();
+    }
+
+    public void onPause() {
+        if (adInstance != null) adInstance.onPause();
+    }
+
+    public void onStop() {
+        if (adInstance != null) adInstance.onStop();
+    }
+
+    public void onDestroy() {
+        if (adInstance != null) adInstance.onDestroy();
+    }
+
+    public void release() {
+        if (adInstance != null) adInstance.release();
+    }
+
+}

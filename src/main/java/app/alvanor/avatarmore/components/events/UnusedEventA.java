@@ -1,0 +1,7 @@
+package app.alvanor.avatarmore.components.events;
+
+/**
+ * Empty type with no fields; it carries no data.
+ */
+public class UnusedEventA {
+}

@@ -1,0 +1,7 @@
+package app.alvanor.avatarmore.modules.search;
+
+/**
+ * Has no members; SearchEntryFragment creates one along with its root view.
+ */
+public class SearchEntryStub {
+}

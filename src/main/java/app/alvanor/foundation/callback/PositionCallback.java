@@ -1,0 +1,8 @@
+package app.alvanor.foundation.callback;
+
+public interface PositionCallback {
+    /**
+     * Called with a string resource id, such as the loading-failure message.
+     */
+    public void onPageRequested(int resId);
+}
