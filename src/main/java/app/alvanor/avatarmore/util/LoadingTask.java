@@ -11,7 +11,7 @@ import app.alvanor.avatarmore.R;
  * Shows a cancelable progress dialog while the task runs; cancelling the dialog cancels the task
  * with interruption.
  */
-public abstract class LoadingTask extends AsyncTask<Object, Integer, Boolean> {
+public abstract class LoadingTask<Params, Progress, Result> extends AsyncTask<Params, Integer, Boolean> {
 	Context context;
 	ProgressDialog progressDialog;
 

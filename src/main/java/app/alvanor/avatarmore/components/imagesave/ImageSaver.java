@@ -1,9 +1,13 @@
 package app.alvanor.avatarmore.components.imagesave;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -18,6 +22,16 @@ import java.io.IOException;
  * scanner is then asked to index it.
  */
 public class ImageSaver {
+
+    /**
+     * Asks for the storage permission when the app does not hold it, so a later save can write.
+     */
+    public static void init(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
+    }
 
     public static class SaveResult {
         public String path;

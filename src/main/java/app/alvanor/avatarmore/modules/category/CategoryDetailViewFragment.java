@@ -144,7 +144,7 @@ public class CategoryDetailViewFragment extends ChildTabFragment implements Icon
   public void onStart() {
     super.onStart();
     KeyboardUtils.hideSoftInput(getActivity());
-    getTabContainer().setTabBarVisible(false);
+    getTabContainer().setLoadingState(false);
   }
 
   /**
@@ -167,7 +167,7 @@ public class CategoryDetailViewFragment extends ChildTabFragment implements Icon
 
         // Without a tab container the click is ignored.
         if (getTabContainer() != null) {
-          getTabContainer().addFragment(fragment);
+          getTabContainer().pushFragment(fragment);
         }
       }
     }

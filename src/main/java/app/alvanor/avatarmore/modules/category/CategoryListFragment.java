@@ -101,7 +101,7 @@ public class CategoryListFragment extends ChildTabFragment implements CategoryLi
     args.putString("titleName",name);
     fragment.setArguments(args);
 
-    getTabContainer().addFragment(fragment);
+    getTabContainer().pushFragment(fragment);
   }
 
   /**
@@ -110,7 +110,7 @@ public class CategoryListFragment extends ChildTabFragment implements CategoryLi
   @Override
   public void onStart() {
     super.onStart();
-    getTabContainer().setTabBarVisible(true);
+    getTabContainer().setLoadingState(true);
   }
 
   class ChannelAdapter extends RecyclerView.Adapter<ChannelViewHolder> {

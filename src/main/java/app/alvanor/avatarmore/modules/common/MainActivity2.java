@@ -30,9 +30,11 @@ import app.alvanor.foundation.base.BaseActivity;
 import app.alvanor.foundation.base.BaseFragment;
 import app.alvanor.foundation.callback.PageNavigator;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * Main screen. A radio-button tab bar swaps four tab fragments into tabContainer1, and
@@ -74,9 +76,9 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
         InterstitialController.initAds(this);
         adController = new AdManager();
         adController.load(this, adContainer);
-        adController.onStart();
+        adController.initialize();
         adState = InterstitialController.createInterstitial(this);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         setupStatusBar();
     }
 
@@ -85,9 +87,9 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
         // default status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
-            com.b.a.a tintManager = new com.b.a.a(this);
-            tintManager.a(true);
-            tintManager.a(Color.parseColor("#505050"));
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(Color.parseColor("#505050"));
         }
     }
 
@@ -107,12 +109,12 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
         win.setAttributes(winParams);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FeatureClickEvent event) {
         InterstitialController.onFeatureClick(this, adState, event);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShareClickEvent event) {
         InterstitialController.onShareClick(this, adState, event);
     }
@@ -126,28 +128,28 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
     @Override
     public void onResume() {
         super.onResume();
-        adController.onStop();
+        adController.onResume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        adController.onDestroy();
+        adController.onStart();
         InterstitialController.onActivityStart(this, adState);
     }
 
     @Override
     public void onStop() {
-        adController.release();
+        adController.onStop();
         InterstitialController.onActivityStop(this, adState);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        adController.onResume();
+        adController.onDestroy();
         InterstitialController.prepare();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -18,13 +18,15 @@ import app.alvanor.foundation.analytics.UmengAnalytics;
 import app.alvanor.foundation.base.ChildTabFragment;
 import app.alvanor.foundation.httplib.RequestHelper;
 
-import com.a.a.c;
+import com.adapter.helper.BaseItemAdapter;
+import com.adapter.helper.ItemViewHelper;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
 
 /**
  * Grid of saved favorite avatars, reloaded from storage each time the fragment starts. A tap opens
@@ -34,7 +36,7 @@ public class FavoriteFragment extends ChildTabFragment {
 
     private static final String TAG = "FavoriteFragment";
     private FavoriteManager manager;
-    private c<IconDescBean> adapter;
+    private BaseItemAdapter<IconDescBean> adapter;
     private GridView gridView;
     private View emptyView;
 
@@ -62,15 +64,15 @@ public class FavoriteFragment extends ChildTabFragment {
         // A new FavoriteManager on every start rereads the stored list, so favorites changed on
         // the detail page show up on return.
         this.manager = new FavoriteManager();
-        adapter.a();
-        adapter.a(getFavorites());
+        adapter.clear();
+        adapter.addAll(getFavorites());
     }
 
-    private c<IconDescBean> createAdapter() {
-        return new c<IconDescBean>(getHostActivity(), R.layout.favorite_fragment_item) {
+    private BaseItemAdapter<IconDescBean> createAdapter() {
+        return new BaseItemAdapter<IconDescBean>(getHostActivity(), R.layout.favorite_fragment_item) {
             @Override
-            protected void a(com.a.a.a viewHolder, IconDescBean item) {
-                final ImageView img = (ImageView) viewHolder.a(R.id.imageView_item);
+            protected void convert(ItemViewHelper viewHolder, IconDescBean item) {
+                final ImageView img = (ImageView) viewHolder.getView(R.id.imageView_item);
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.ic_action_picture, R.drawable.ic_action_picture);
                 RequestHelper.getImageLoader().get(item.thumbURL, listener);
             }
@@ -84,16 +86,16 @@ public class FavoriteFragment extends ChildTabFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(QueryOrderEvent event) {
         // Events arriving while the fragment is detached or before its view exists are dropped.
         if (this.getActivity() == null) {
@@ -110,7 +112,7 @@ public class FavoriteFragment extends ChildTabFragment {
         if (bean == null) {
             return;
         }
-        org.greenrobot.eventbus.c.a().c(new QueryOrderResultEvent(bean, position));
+        EventBus.getDefault().post(new QueryOrderResultEvent(bean, position));
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.alvanor.avatarmore.R;
-import app.alvanor.avatarmore.components.events.IconSavedEvent;
-import app.alvanor.avatarmore.components.events.IconSharedEvent;
+import app.alvanor.avatarmore.components.events.FeatureClickEvent;
 import app.alvanor.avatarmore.components.events.QueryOrderEvent;
 import app.alvanor.avatarmore.components.events.QueryOrderResultEvent;
+import app.alvanor.avatarmore.components.events.ShareClickEvent;
 import app.alvanor.avatarmore.components.model.IconDescBean;
 import app.alvanor.avatarmore.modules.favorite.FavoriteManager;
 import app.alvanor.foundation.analytics.UmengAnalytics;
@@ -203,8 +203,8 @@ public class AvatarDetailFragment extends ChildTabFragment {
         super.onStart();
 
         if (getTabContainer() != null) {
-            previousFlagState = getTabContainer().isTabBarVisible();
-            getTabContainer().setTabBarVisible(false);
+            previousFlagState = getTabContainer().isActive();
+            getTabContainer().setLoadingState(false);
         }
 
         // Arguments must be set; a null bundle throws here.
@@ -289,7 +289,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
         super.onStop();
 
         if (getTabContainer() != null) {
-            getTabContainer().setTabBarVisible(previousFlagState);
+            getTabContainer().setLoadingState(previousFlagState);
         }
     }
 
@@ -459,7 +459,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
     }
 
     /**
-     * Needs a thumbnail URL, which is appended to the share_desc text. IconSharedEvent is posted
+     * Needs a thumbnail URL, which is appended to the share_desc text. ShareClickEvent is posted
      * once the share is launched, whether or not the user completes it.
      */
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
@@ -474,7 +474,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
             ShareHelper.share(getActivity(), getString(R.string.send), getString(R.string.share), getString(R.string.share_desc) + url);
 
             // 发出分享的事件
-            EventBus.getDefault().post(new IconSharedEvent());
+            EventBus.getDefault().post(new ShareClickEvent());
 
             Map<String, String> params = new HashMap<>();
             params.put("img", url);
@@ -525,7 +525,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
 
     /**
      * A successful save also marks the icon as a favorite, then tells other listeners through
-     * IconSavedEvent.
+     * FeatureClickEvent.
      */
     void onSaveSuccess() {
         onPageRequested(R.string.save_success);
@@ -533,6 +533,6 @@ public class AvatarDetailFragment extends ChildTabFragment {
         updateFavoriteButton();
 
         // 发出保存成功的事件
-        EventBus.getDefault().post(new IconSavedEvent());
+        EventBus.getDefault().post(new FeatureClickEvent());
     }
 }

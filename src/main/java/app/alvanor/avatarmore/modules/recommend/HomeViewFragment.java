@@ -18,6 +18,8 @@ import app.alvanor.foundation.base.ChildTabFragment;
 import app.alvanor.foundation.callback.ContextHolder;
 import app.alvanor.foundation.httplib.RequestHelper;
 
+import com.adapter.helper.BaseItemAdapter;
+import com.adapter.helper.ItemViewHelper;
 import com.android.volley.toolbox.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -106,7 +108,7 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
             // The loader is created after the adapter is attached, so its first results land in
             // the grid.
             iconController = new RecommendPageLoader(new ContextHolder(getHostActivity()), this);
-            iconController.bindContext(getHostActivity());
+            iconController.setRequestSender(getHostActivity());
             iconController.refresh();
 
         }
@@ -118,8 +120,8 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
                 getHostActivity(), R.layout.favorite_fragment_item) {
 
             @Override
-            protected void a(com.a.a.a holder, IconDescBean item) {
-                ImageView img = (ImageView) holder.a(R.id.imageView_item);
+            protected void convert(ItemViewHelper holder, IconDescBean item) {
+                ImageView img = (ImageView) holder.getView(R.id.imageView_item);
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.ic_action_picture,
                         R.drawable.ic_action_picture);
 
@@ -153,7 +155,7 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
             detailFragment.setArguments(bundle);
 
             if (getTabContainer() != null) {
-                getTabContainer().showFragment(detailFragment);
+                getTabContainer().pushFragment(detailFragment);
             }
         }
     };
@@ -161,14 +163,14 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
     @Override
     public void clear() {
         if (iconAdapter != null) {
-            iconAdapter.a();
+            iconAdapter.clear();
         }
     }
 
     @Override
     public void addItems(List<IconDescBean> iconBeanList) {
         if (iconAdapter != null) {
-            iconAdapter.a(iconBeanList);
+            iconAdapter.addAll(iconBeanList);
         }
     }
 
@@ -218,7 +220,7 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
         EventBus.getDefault().post(new QueryOrderResultEvent(item, position));
     }
 
-    public static abstract class IconListAdapter<T> extends com.a.a.c<T> {
+    public static abstract class IconListAdapter<T> extends BaseItemAdapter<T> {
 
         public IconListAdapter(Context context, int layoutId) {
             super(context, layoutId);

@@ -9,13 +9,13 @@ import alvanor.loversicon.core.AdConfig;
 /**
  * Forwards lifecycle calls to one banner; every method does nothing until load has run.
  */
-public class BannerAdManager {
+public class AdManager {
     /**
      * Static, so all instances share one banner and each load replaces it for all of them.
      */
     private static AdBanner adInstance;
 
-    public BannerAdManager() { }
+    public AdManager() { }
 
     public void load(Activity activity, final ViewGroup adContainer) {
         adInstance = AdConfig.createBanner(activity, adContainer);
@@ -26,11 +26,11 @@ public class BannerAdManager {
     }
 
     public void onResume() {
-        if (adInstance != null) adInstance.onResume();
+        if (adInstance != null) adInstance.resume();
     }
 
     public void onPause() {
-        if (adInstance != null) adInstance.onPause();
+        if (adInstance != null) adInstance.pause();
     }
 
     public void onStop() {
@@ -41,8 +41,8 @@ public class BannerAdManager {
         if (adInstance != null) adInstance.onDestroy();
     }
 
-    public void release() {
-        if (adInstance != null) adInstance.release();
+    public void initialize() {
+        if (adInstance != null) adInstance.initialize();
     }
 
 }

@@ -3,5 +3,5 @@ package app.alvanor.avatarmore.components.events;
 /**
  * Empty type with no fields; it carries no data.
  */
-public class UnusedEventA {
+public class ShareClickEvent {
 }
