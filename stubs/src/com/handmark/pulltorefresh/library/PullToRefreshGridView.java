@@ -23,8 +23,8 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
     }
 
     /**
-     * Reports each arrival of the grid's last item on screen once; it is reported again only
-     * after the last item has left the screen (or the grid has grown or emptied) and comes back.
+     * Reports once each time the grid's last item comes on screen; it is reported again only
+     * after the last item has been off screen (scrolled away, or a new page added below it).
      */
     public void setOnLastItemVisibleListener(final OnLastItemVisibleListener listener) {
         getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -23,7 +23,6 @@ public class AdView extends View {
         super(context);
         textPaint.setColor(TEXT_COLOR);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setFakeBoldText(true);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -64,7 +63,8 @@ public class AdView extends View {
         float density = getResources().getDisplayMetrics().density;
         int width = Math.round(adSize.widthDp * density);
         int height = Math.round(adSize.heightDp * density);
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+                resolveSize(height, heightMeasureSpec));
     }
 
     @Override
