@@ -1,11 +1,14 @@
 // Stand-in for the Google Mobile Ads SDK's AdView: no network; a plain view of the ad size that
-// draws a yellow box with the word "Ad". loadAd reports its result to the listener at once.
+// draws a yellow box with the word "Ad". loadAd reports its result to the listener from the main
+// looper, after the call returns, as the real SDK does.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -39,15 +42,20 @@ public class AdView extends View {
     }
 
     /**
-     * Reports onAdLoaded, or onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST) when no ad unit id is
-     * set.
+     * Posts onAdLoaded, or onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST) when no ad unit id is
+     * set, to the main looper.
      */
     public void loadAd(AdRequest request) {
-        if (TextUtils.isEmpty(adUnitId)) {
-            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-        } else {
-            adListener.onAdLoaded();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(adUnitId)) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                } else {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     public void pause() {
