@@ -367,6 +367,8 @@ public class AvatarDetailFragment extends ChildTabFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Posted: a request made while Volley delivers this error joins the batch being delivered.
+                avatarImage.post(new Runnable() { public void run() {
                 RequestHelper.getImageLoader().get(iconBean.thumbURL, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -379,13 +381,14 @@ public class AvatarDetailFragment extends ChildTabFragment {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
+                }});
             }
         });
     }
 
     /**
-     * Skipped when detached or before the view exists. A null bitmap keeps the current image and
-     * background, but still hides the progress bar.
+     * Skipped when detached or before the view exists. A null bitmap keeps the current image,
+     * background and progress bar.
      */
     private void showBitmap(Bitmap b) {
 
@@ -397,7 +400,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
             avatarImage.setImageBitmap(b);
         }
 
-        if (progressBar != null) {
+        if (progressBar != null && b != null) {
             progressBar.setVisibility(View.INVISIBLE);
         }
 
