@@ -14,8 +14,6 @@ import android.widget.RadioGroup;
 
 import app.alvanor.avatarmore.modules.common.MainActivity2;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -41,8 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         try {
             MainActivity2 main = AppTestSupport.launch().get();
-            PullToRefreshGridView refreshGrid = main.findViewById(R.id.pull_refresh_grid);
-            final GridView grid = refreshGrid.getRefreshableView();
+            final GridView grid = AppTestSupport.grid(main);
             final Drawable.ConstantState placeholder = main.getDrawable(R.drawable.ic_action_picture).getConstantState();
             AppTestSupport.waitFor(() -> grid.getCount() > 0 && picturesShown(grid, placeholder));
             View window = main.getWindow().getDecorView();

@@ -6,8 +6,6 @@ import android.widget.GridView;
 
 import app.alvanor.avatarmore.modules.common.MainActivity2;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -34,7 +32,7 @@ public class AnalyticsTest {
     public void pagesActivitiesAndNamedEventsReachTheAnalytics() throws Exception {
         ActivityController<MainActivity2> controller = AppTestSupport.launch();
         MainActivity2 main = controller.get();
-        GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        GridView grid = AppTestSupport.grid(main);
         AppTestSupport.waitFor(() -> grid.getCount() == 60);
         List<String> calls = reported();
         assertEquals(Arrays.asList("onResume MainActivity2", "onPageStart HomeViewFragment"),

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import app.alvanor.avatarmore.modules.common.MainActivity2;
 import app.alvanor.avatarmore.modules.common.SplashActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import contentserver.ContentServer;
 
@@ -49,6 +53,11 @@ public final class AppTestSupport {
         ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class, next).setup();
         idle();
         return main;
+    }
+
+    /** The grid of the pull-to-refresh view that the activity shows. */
+    public static GridView grid(Activity activity) {
+        return ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
     }
 
     public static void idle() {

@@ -18,8 +18,6 @@ import app.alvanor.avatarmore.R;
 import app.alvanor.avatarmore.components.model.IconDescBean;
 import app.alvanor.avatarmore.modules.common.MainActivity2;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,10 +57,6 @@ public class CategoriesTest {
         return ((TextView) main.findViewById(R.id.titleview_text)).getText().toString();
     }
 
-    private static GridView grid(MainActivity2 main) {
-        return ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-    }
-
     private static void failureToasted(MainActivity2 main) throws Exception {
         AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.loading_failure), ShadowToast.getTextOfLatestToast());
@@ -99,7 +93,7 @@ public class CategoriesTest {
         next.getChildAt(7).performClick();
         AppTestSupport.idle();
         assertEquals("歪脖子", title(main));
-        GridView grid = grid(main);
+        GridView grid = AppTestSupport.grid(main);
         AppTestSupport.waitFor(() -> grid.getCount() == 6);
         c.pause().stop().destroy();
     }
@@ -127,7 +121,7 @@ public class CategoriesTest {
         openCategories(main).getChildAt(2).performClick();
         AppTestSupport.idle();
         assertEquals("Animation", title(main));
-        GridView grid = grid(main);
+        GridView grid = AppTestSupport.grid(main);
         AppTestSupport.waitFor(() -> grid.getCount() == 60);
         assertTrue(thumb(grid, 0).endsWith("/icon/1.png"));
 

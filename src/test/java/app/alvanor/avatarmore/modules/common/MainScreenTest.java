@@ -26,8 +26,6 @@ import app.alvanor.avatarmore.modules.favorite.FavoriteFragment;
 import app.alvanor.avatarmore.modules.recommend.HomeViewFragment;
 import app.alvanor.avatarmore.modules.search.SearchEntryFragment;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -57,7 +55,7 @@ public class MainScreenTest {
         ActivityController<MainActivity2> controller = AppTestSupport.launch();
         MainActivity2 main = controller.get();
         Fragment home = shown(main);
-        GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        GridView grid = AppTestSupport.grid(main);
         AppTestSupport.waitFor(() -> grid.getCount() == 60);
 
         int[] tabs = {R.id.tab_category, R.id.tab_favorite, R.id.tab_search};
@@ -76,7 +74,7 @@ public class MainScreenTest {
         tap(main, R.id.tab_recommend);
         assertTrue(home instanceof HomeViewFragment);
         assertSame(home, shown(main));
-        assertSame(grid, ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView());
+        assertSame(grid, AppTestSupport.grid(main));
         assertEquals(60, grid.getCount());
         controller.pause().stop().destroy();
     }

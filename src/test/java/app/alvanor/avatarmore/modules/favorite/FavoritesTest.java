@@ -19,8 +19,6 @@ import app.alvanor.avatarmore.R;
 import app.alvanor.avatarmore.components.model.IconDescBean;
 import app.alvanor.avatarmore.modules.common.MainActivity2;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -91,7 +89,7 @@ public class FavoritesTest {
     }
 
     private static Button openFirstFeatured(MainActivity2 main) throws Exception {
-        GridView g = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        GridView g = AppTestSupport.grid(main);
         AppTestSupport.waitFor(() -> g.getCount() > 0);
         g.performItemClick(g.getChildAt(0), 0, 0);
         AppTestSupport.idle();

@@ -11,8 +11,6 @@ import app.alvanor.avatarmore.AppTestSupport;
 import app.alvanor.avatarmore.R;
 import app.alvanor.avatarmore.modules.common.MainActivity2;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,7 @@ public class SearchTest {
         AppTestSupport.idle();
 
         assertEquals("头像 火影", ((TextView) main.findViewById(R.id.titleview_text)).getText().toString());
-        GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        GridView grid = AppTestSupport.grid(main);
         AppTestSupport.waitFor(() -> grid.getCount() == 8);
         c.pause().stop().destroy();
     }
