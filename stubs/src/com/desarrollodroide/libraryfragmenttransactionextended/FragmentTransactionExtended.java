@@ -12,7 +12,6 @@ public class FragmentTransactionExtended {
     private final FragmentTransaction transaction;
     private final Fragment secondFragment;
     private final int containerId;
-    private int transition;
 
     /**
      * The context and the first fragment (the one the container shows now) are not needed: the
@@ -26,8 +25,10 @@ public class FragmentTransactionExtended {
         this.containerId = containerId;
     }
 
+    /**
+     * Every transition number gives the same fade, so the number is not kept.
+     */
     public void addTransition(int transition) {
-        this.transition = transition;
     }
 
     public void commit() {
