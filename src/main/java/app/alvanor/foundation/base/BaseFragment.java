@@ -32,6 +32,10 @@ public class BaseFragment extends Fragment implements PositionCallback {
 
     @Override
     public void onPageRequested(int resId) {
+        if (getActivity() == null) {
+            return;
+        }
+
         showToast(getString(resId));
     }
 

@@ -368,20 +368,23 @@ public class AvatarDetailFragment extends ChildTabFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Posted: a request made while Volley delivers this error joins the batch being delivered.
-                avatarImage.post(new Runnable() { public void run() {
-                RequestHelper.getImageLoader().get(iconBean.thumbURL, new ImageLoader.ImageListener() {
+                avatarImage.post(new Runnable() {
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        showBitmap(response.getBitmap());
-                    }
+                    public void run() {
+                        RequestHelper.getImageLoader().get(iconBean.thumbURL, new ImageLoader.ImageListener() {
+                            @Override
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                                showBitmap(response.getBitmap());
+                            }
 
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        onPageRequested(R.string.load_image_failure);
-                        progressBar.setVisibility(View.INVISIBLE);
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                onPageRequested(R.string.load_image_failure);
+                                progressBar.setVisibility(View.INVISIBLE);
+                            }
+                        });
                     }
                 });
-                }});
             }
         });
     }

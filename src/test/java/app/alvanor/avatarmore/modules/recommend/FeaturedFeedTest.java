@@ -105,6 +105,16 @@ public class FeaturedFeedTest {
     }
 
     @Test
+    public void aRetryFailingAfterTheTabWasLeftIsDropped() throws Exception {
+        pullWithHostDown();
+        int sent = pages.size();
+        app.get().findViewById(R.id.tab_favorite).performClick();
+        idleFor(6000);
+        AppTestSupport.waitFor(() -> done == pages.size());
+        assertTrue(pages.size() > sent);
+    }
+
+    @Test
     public void emptyViewTapReloadsAndARepeatReplyForOffset0IsDropped() throws Exception {
         pullWithHostDown();
         AppTestSupport.server();
