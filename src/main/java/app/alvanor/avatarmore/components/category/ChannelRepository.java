@@ -8,6 +8,7 @@ import app.alvanor.avatarmore.components.model.Channel;
 import app.alvanor.avatarmore.util.SettingsStore;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -51,8 +52,13 @@ public class ChannelRepository {
             return new ArrayList<Channel>();
         }
         Type type = new TypeToken<List<Channel>>() {}.getType();
-        // The saved text must be a JSON array of Channel. Gson throws on malformed JSON.
-        return new Gson().fromJson(saved, type);
+        // The saved text must be a JSON array of Channel; other text, such as an error page the
+        // host answered with, counts as nothing saved.
+        try {
+            return new Gson().fromJson(saved, type);
+        } catch (JsonSyntaxException e) {
+            return new ArrayList<Channel>();
+        }
     }
 
     /**

@@ -187,12 +187,19 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+        // A tab shown again after onDestroy keeps its loader, whose checks start again.
+        if (iconController != null) {
+            iconController.resumeChecks();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (iconController != null) {
+            iconController.stopChecks();
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -50,6 +51,18 @@ public class RecommendPageLoader {
 
     public void setRequestSender(RequestSender requestSender) {
         this.requestSender = requestSender;
+    }
+
+    /**
+     * Stops the 5-second checks, so a destroyed page is not kept and no more requests go out;
+     * resumeChecks starts them again.
+     */
+    public void stopChecks() {
+        refreshHandler.removeMessages(1);
+    }
+
+    public void resumeChecks() {
+        refreshHandler.scheduleCheck();
     }
 
     private boolean isListEmpty() {
@@ -103,7 +116,14 @@ public class RecommendPageLoader {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "[加载精选页][收到响应] position = " + position);
-                    IconDescBeanBundle bundle = gson.fromJson(response, IconDescBeanBundle.class);
+                    IconDescBeanBundle bundle;
+                    try {
+                        bundle = gson.fromJson(response, IconDescBeanBundle.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not the page's JSON, such as an error page, is a failure.
+                        view.onPageRequested(R.string.loading_failure);
+                        return;
+                    }
                     if (bundle != null) {
                         // totalCount is updated even when the page carries no data.
                         totalCount = bundle.totalCount;

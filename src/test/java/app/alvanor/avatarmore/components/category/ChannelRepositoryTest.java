@@ -33,4 +33,13 @@ public class ChannelRepositoryTest {
         });
         assertEquals(Arrays.asList("Naruto", "歪脖子"), names);
     }
+
+    @Test
+    public void savedTextThatIsNotJsonGivesTheDefaults() {
+        Context context = RuntimeEnvironment.getApplication();
+        ChannelRepository.create().saveChannels(context, "<html><body>Service unavailable</body></html>");
+        List<Channel> channels = new ArrayList<>();
+        ChannelRepository.create().fetchChannels(context, channels::addAll);
+        assertEquals(14, channels.size());
+    }
 }

@@ -20,7 +20,13 @@ import app.alvanor.foundation.httplib.RequestHelper;
 
 import com.android.volley.RequestQueue.RequestEvent;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,13 +111,23 @@ public class FeaturedFeedTest {
     }
 
     @Test
-    public void aRetryFailingAfterTheTabWasLeftIsDropped() throws Exception {
+    public void leavingTheTabStopsTheRetriesDropsTheFailureInFlightAndComingBackRetriesAgain() throws Exception {
         pullWithHostDown();
-        int sent = pages.size();
+        app.get().findViewById(R.id.empty).performClick();
         app.get().findViewById(R.id.tab_favorite).performClick();
+        app.get().getFragmentManager().executePendingTransactions();
+        int sent = pages.size();
         idleFor(6000);
         AppTestSupport.waitFor(() -> done == pages.size());
+        assertEquals(sent, pages.size());
+        app.get().findViewById(R.id.tab_recommend).performClick();
+        idleFor(6000);
         assertTrue(pages.size() > sent);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonToastsLikeAFailure() throws Exception {
+        pullFailingFrom(errorPageHost());
     }
 
     @Test
@@ -127,11 +143,29 @@ public class FeaturedFeedTest {
     }
 
     private void pullWithHostDown() throws Exception {
-        System.setProperty("avatarmore.host", "http://127.0.0.1:1");
+        pullFailingFrom("http://127.0.0.1:1");
+    }
+
+    private void pullFailingFrom(String host) throws Exception {
+        System.setProperty("avatarmore.host", host);
         pullDown();
         AppTestSupport.waitFor(() -> app.get().getString(R.string.loading_failure)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, grid.getCount());
+    }
+
+    /** A host that answers every request with an HTML error page and status 200. */
+    private static String errorPageHost() throws IOException {
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", ex -> {
+            byte[] body = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        host.start();
+        return "http://127.0.0.1:" + host.getAddress().getPort();
     }
 
     /** Scrolls the grid to its end, the way a user would, and waits for the given item count. */
