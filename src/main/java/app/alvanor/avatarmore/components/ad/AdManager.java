@@ -10,10 +10,7 @@ import alvanor.loversicon.core.AdConfig;
  * Forwards lifecycle calls to one banner; every method does nothing until load has run.
  */
 public class AdManager {
-    /**
-     * Static, so all instances share one banner and each load replaces it for all of them.
-     */
-    private static AdBanner adInstance;
+    private AdBanner adInstance;
 
     public AdManager() { }
 

@@ -79,8 +79,7 @@ public class ImageSaver {
         if (file != null && file.exists()) {
 
             if (result != null) {
-                // This is the direct-write path even when the gallery fallback produced the file.
-                result.path = path;
+                result.path = file.getPath();
             }
 
             notifyMediaScanner(ctx, file, imageDir);
@@ -103,7 +102,9 @@ public class ImageSaver {
     public static File insertBitmapToGallery(Context ctx, String fileName, String appName, Bitmap bitmap) {
 
         // 5.1.1 查询文件插入的位置
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bitmap, appName, "头像"));
+        // insertImage gives null when the gallery cannot take the picture.
+        String inserted = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bitmap, appName, "头像");
+        Uri uri = inserted == null ? null : Uri.parse(inserted);
 
         // 5.1.2 获取文件的路径
         String filePath = uriToPath(ctx, uri);
@@ -124,17 +125,16 @@ public class ImageSaver {
         String filePath = null;
         if (uri!=null) {
             if(uri.getScheme().toString().compareTo("content")==0){
-                Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null);
-                if (cursor!=null&&cursor.moveToFirst()) {
-                    int column_index =cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    filePath = cursor.getString(column_index);
+                try (Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null)) {
+                    if (cursor!=null&&cursor.moveToFirst()) {
+                        int column_index =cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        filePath = cursor.getString(column_index);
 
-                    //有的是手机的中的mnt  有的是直接就是sd卡目录   需要手动添加一个前缀
-                    if (!filePath.startsWith("/storage") && !filePath.startsWith("/mnt")){
-                        filePath = "/mnt"+filePath;
+                        //有的是手机的中的mnt  有的是直接就是sd卡目录   需要手动添加一个前缀
+                        if (!filePath.startsWith("/storage") && !filePath.startsWith("/mnt")){
+                            filePath = "/mnt"+filePath;
+                        }
                     }
-
-                    cursor.close();
                 }
             }else if(uri.getScheme().compareTo("file")==0){
 

@@ -16,13 +16,14 @@ public class IconDescBean implements Serializable {
   }
 
   /**
-   * Equality is decided by hashCode alone, so beans with the same thumbURL compare equal.
+   * Beans with the same thumbURL compare equal; one with an empty or null thumbURL equals only
+   * itself.
    */
   @Override
   public boolean equals(Object o) {
     if (o instanceof IconDescBean) {
       IconDescBean co = (IconDescBean) o;
-      return this.hashCode() == co.hashCode();
+      return TextUtils.isEmpty(thumbURL) ? this == co : thumbURL.equals(co.thumbURL);
     }
     return false;
   }

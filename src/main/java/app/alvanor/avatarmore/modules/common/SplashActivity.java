@@ -34,6 +34,13 @@ public class SplashActivity extends Activity {
         }, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its two seconds opens no main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public Activity getSelf() {
         return this;
     }

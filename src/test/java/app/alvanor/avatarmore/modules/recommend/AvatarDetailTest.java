@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,6 +244,11 @@ public class AvatarDetailTest {
         ImageSaver.SaveResult result = new ImageSaver.SaveResult();
         assertFalse(ImageSaver.saveBitmap(main, null, result));
         assertNull(result.path);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "Avatar_Gallery").exists());
+        File folder = new File(Environment.getExternalStorageDirectory(), "Avatar_Gallery");
+        assertFalse(folder.exists());
+
+        // A folder that takes no file, and no gallery to fall back on.
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/proc/self"));
+        assertFalse(ImageSaver.saveBitmap(main, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), result));
     }
 }
