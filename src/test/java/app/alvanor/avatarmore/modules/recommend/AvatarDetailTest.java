@@ -248,7 +248,7 @@ public class AvatarDetailTest {
         assertFalse(folder.exists());
 
         // A folder that takes no file, and no gallery to fall back on.
-        Files.createSymbolicLink(folder.toPath(), Paths.get("/proc/self"));
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/proc/self/fdinfo"));
         assertFalse(ImageSaver.saveBitmap(main, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), result));
     }
 }
