@@ -23,11 +23,11 @@ import app.alvanor.foundation.httplib.RequestHelper;
 import app.alvanor.foundation.callback.ContextHolder;
 import app.alvanor.foundation.util.KeyboardUtils;
 
-import com.adapter.helper.BaseItemAdapter;
-import com.adapter.helper.ItemViewHelper;
 import com.android.volley.toolbox.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class CategoryDetailViewFragment extends ChildTabFragment implements Icon
   private GridView gridView;
   private PullToRefreshGridView refreshLayout;
 
-  private BaseItemAdapter<IconDescBean> iconAdapter;
+  private QuickAdapter<IconDescBean> iconAdapter;
 
   private String queryKey;
   private String titleName;
@@ -177,10 +177,10 @@ public class CategoryDetailViewFragment extends ChildTabFragment implements Icon
    * Each cell loads thumbURL through the shared Volley ImageLoader, with the same drawable for
    * loading and error.
    */
-  private BaseItemAdapter<IconDescBean> createAdapter() {
-    return new BaseItemAdapter<IconDescBean>(getHostActivity(), R.layout.favorite_fragment_item) {
+  private QuickAdapter<IconDescBean> createAdapter() {
+    return new QuickAdapter<IconDescBean>(getHostActivity(), R.layout.favorite_fragment_item) {
       @Override
-      protected void convert(ItemViewHelper viewHolder, IconDescBean descBean) {
+      protected void convert(BaseAdapterHelper viewHolder, IconDescBean descBean) {
         ImageView iconView = (ImageView) viewHolder.getView(R.id.imageView_item);
         ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(iconView,R.drawable.ic_action_picture,R.drawable.ic_action_picture);
         RequestHelper.getImageLoader().get(descBean.thumbURL, imageListener);

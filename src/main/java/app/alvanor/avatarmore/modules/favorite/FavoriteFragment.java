@@ -18,9 +18,9 @@ import app.alvanor.foundation.analytics.UmengAnalytics;
 import app.alvanor.foundation.base.ChildTabFragment;
 import app.alvanor.foundation.httplib.RequestHelper;
 
-import com.adapter.helper.BaseItemAdapter;
-import com.adapter.helper.ItemViewHelper;
 import com.android.volley.toolbox.ImageLoader;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class FavoriteFragment extends ChildTabFragment {
 
     private static final String TAG = "FavoriteFragment";
     private FavoriteManager manager;
-    private BaseItemAdapter<IconDescBean> adapter;
+    private QuickAdapter<IconDescBean> adapter;
     private GridView gridView;
     private View emptyView;
 
@@ -68,10 +68,10 @@ public class FavoriteFragment extends ChildTabFragment {
         adapter.addAll(getFavorites());
     }
 
-    private BaseItemAdapter<IconDescBean> createAdapter() {
-        return new BaseItemAdapter<IconDescBean>(getHostActivity(), R.layout.favorite_fragment_item) {
+    private QuickAdapter<IconDescBean> createAdapter() {
+        return new QuickAdapter<IconDescBean>(getHostActivity(), R.layout.favorite_fragment_item) {
             @Override
-            protected void convert(ItemViewHelper viewHolder, IconDescBean item) {
+            protected void convert(BaseAdapterHelper viewHolder, IconDescBean item) {
                 final ImageView img = (ImageView) viewHolder.getView(R.id.imageView_item);
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.ic_action_picture, R.drawable.ic_action_picture);
                 RequestHelper.getImageLoader().get(item.thumbURL, listener);

@@ -18,11 +18,11 @@ import app.alvanor.foundation.base.ChildTabFragment;
 import app.alvanor.foundation.callback.ContextHolder;
 import app.alvanor.foundation.httplib.RequestHelper;
 
-import com.adapter.helper.BaseItemAdapter;
-import com.adapter.helper.ItemViewHelper;
 import com.android.volley.toolbox.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
                 getHostActivity(), R.layout.favorite_fragment_item) {
 
             @Override
-            protected void convert(ItemViewHelper holder, IconDescBean item) {
+            protected void convert(BaseAdapterHelper holder, IconDescBean item) {
                 ImageView img = (ImageView) holder.getView(R.id.imageView_item);
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.ic_action_picture,
                         R.drawable.ic_action_picture);
@@ -227,7 +227,7 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
         EventBus.getDefault().post(new QueryOrderResultEvent(item, position));
     }
 
-    public static abstract class IconListAdapter<T> extends BaseItemAdapter<T> {
+    public static abstract class IconListAdapter<T> extends QuickAdapter<T> {
 
         public IconListAdapter(Context context, int layoutId) {
             super(context, layoutId);
