@@ -32,11 +32,11 @@ public class SettingsStore {
 		return preferences;
 	}
 
-	public String getString2(String key, String defaultValue) {
+	public String getString(String key, String defaultValue) {
 		return getPreferences().getString(key, defaultValue);
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		// commit writes synchronously and blocks the calling thread until the value is stored.
 		getPreferences().edit().putString(key, value).commit();
 	}

@@ -40,14 +40,14 @@ public class ChannelRepository {
             return;
         }
         SettingsStore settings = SettingsStore.getInstance(ctx);
-        settings.putString2("KEY_FOR_CATEGORY_LIST_JSON", jsonString);
+        settings.putString("KEY_FOR_CATEGORY_LIST_JSON", jsonString);
     }
 
     private List<Channel> loadSavedChannels(Context ctx) {
         SettingsStore settings = SettingsStore.getInstance(ctx);
         // If the value is absent or empty, an empty list is returned, which makes fetchChannels
         // use the defaults.
-        String saved = settings.getString2("KEY_FOR_CATEGORY_LIST_JSON", null);
+        String saved = settings.getString("KEY_FOR_CATEGORY_LIST_JSON", null);
         if (TextUtils.isEmpty(saved)) {
             return new ArrayList<Channel>();
         }

@@ -28,7 +28,7 @@ public class FavoriteManager {
     }
 
     public List<IconDescBean> loadFavorites() {
-        String json = this.store.getString2("FavoriteManager1", null);
+        String json = this.store.getString("FavoriteManager1", null);
         // A missing or empty stored value yields a fresh empty list. This path leaves
         // this.favorites as it was.
         if (TextUtils.isEmpty(json)) {
@@ -76,7 +76,7 @@ public class FavoriteManager {
 
     private void saveFavorites(List<IconDescBean> list) {
         String data = gson.toJson(list);
-        this.store.putString2("FavoriteManager1", data);
+        this.store.putString("FavoriteManager1", data);
     }
 
 
