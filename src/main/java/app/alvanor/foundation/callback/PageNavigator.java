@@ -3,10 +3,10 @@ package app.alvanor.foundation.callback;
 import app.alvanor.foundation.base.BaseFragment;
 
 /**
- * A container that stacks fragments and shows a loading state.
+ * A container that stacks fragments and shows or hides its tab bar.
  */
 public interface PageNavigator {
     void pushFragment(BaseFragment fragment);
-    void setLoadingState(boolean state);
-    boolean isActive();
+    void setTabBarVisible(boolean visible);
+    boolean isTabBarVisible();
 }

@@ -144,7 +144,7 @@ public class CategoryDetailViewFragment extends ChildTabFragment implements Icon
   public void onStart() {
     super.onStart();
     KeyboardUtils.hideSoftInput(getActivity());
-    getTabContainer().setLoadingState(false);
+    getTabContainer().setTabBarVisible(false);
   }
 
   /**

@@ -110,7 +110,7 @@ public class CategoryListFragment extends ChildTabFragment implements CategoryLi
   @Override
   public void onStart() {
     super.onStart();
-    getTabContainer().setLoadingState(true);
+    getTabContainer().setTabBarVisible(true);
   }
 
   class ChannelAdapter extends RecyclerView.Adapter<ChannelViewHolder> {

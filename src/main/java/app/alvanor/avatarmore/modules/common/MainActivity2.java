@@ -236,13 +236,13 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
     }
 
     @Override
-    public void setLoadingState(boolean visible) {
-        // isActive reads this same visibility, so it follows the last value passed here.
+    public void setTabBarVisible(boolean visible) {
+        // isTabBarVisible reads this same visibility, so it follows the last value passed here.
         tabBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isTabBarVisible() {
         return tabBar.getVisibility() == View.VISIBLE;
     }
 

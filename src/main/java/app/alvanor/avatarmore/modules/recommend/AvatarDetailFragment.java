@@ -58,7 +58,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
     private Button favoriteButton;
     private FavoriteManager favoriteStore;
     private View rootView;
-    private boolean previousFlagState;
+    private boolean tabBarWasVisible;
     private String fromSource;
     private int iconPosition;
     /**
@@ -203,8 +203,8 @@ public class AvatarDetailFragment extends ChildTabFragment {
         super.onStart();
 
         if (getTabContainer() != null) {
-            previousFlagState = getTabContainer().isActive();
-            getTabContainer().setLoadingState(false);
+            tabBarWasVisible = getTabContainer().isTabBarVisible();
+            getTabContainer().setTabBarVisible(false);
         }
 
         // Arguments must be set; a null bundle throws here.
@@ -289,7 +289,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
         super.onStop();
 
         if (getTabContainer() != null) {
-            getTabContainer().setLoadingState(previousFlagState);
+            getTabContainer().setTabBarVisible(tabBarWasVisible);
         }
     }
 

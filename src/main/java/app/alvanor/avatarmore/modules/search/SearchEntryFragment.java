@@ -69,6 +69,6 @@ public class SearchEntryFragment extends ChildTabFragment {
         super.onStart();
         UmengAnalytics.onEvent(getActivity(), "entry_search_page");
         // Runs on every start, not only the first.
-        getTabContainer().setLoadingState(true);
+        getTabContainer().setTabBarVisible(true);
     }
 }
