@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment implements PositionCallback {
     }
 
     @Override
-    public void onPageRequested(int resId) {
+    public void showMessage(int resId) {
         if (getActivity() == null) {
             return;
         }

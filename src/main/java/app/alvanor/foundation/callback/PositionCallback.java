@@ -4,5 +4,5 @@ public interface PositionCallback {
     /**
      * Called with a string resource id, such as the loading-failure message.
      */
-    public void onPageRequested(int resId);
+    public void showMessage(int resId);
 }

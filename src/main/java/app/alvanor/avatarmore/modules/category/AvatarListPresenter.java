@@ -99,7 +99,7 @@ public class AvatarListPresenter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                view.onPageRequested(R.string.loading_failure);
+                view.showMessage(R.string.loading_failure);
             }
         }));
     }

@@ -72,7 +72,7 @@ public class CategoryListPresenter {
       @Override
       public void onErrorResponse(VolleyError error) {
         Log.d("CategoryListPresenter", "loadCategoryListData " + error);
-        view.onPageRequested(R.string.loading_failure);
+        view.showMessage(R.string.loading_failure);
       }
     });
     // setRequestQueue must have been called first.

@@ -379,7 +379,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                onPageRequested(R.string.load_image_failure);
+                                showMessage(R.string.load_image_failure);
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
                         });
@@ -534,7 +534,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
      * FeatureClickEvent.
      */
     void onSaveSuccess() {
-        onPageRequested(R.string.save_success);
+        showMessage(R.string.save_success);
         favoriteStore.addFavorite(iconBean);
         updateFavoriteButton();
 

@@ -121,7 +121,7 @@ public class RecommendPageLoader {
                         bundle = gson.fromJson(response, IconDescBeanBundle.class);
                     } catch (JsonSyntaxException e) {
                         // A body that is not the page's JSON, such as an error page, is a failure.
-                        view.onPageRequested(R.string.loading_failure);
+                        view.showMessage(R.string.loading_failure);
                         return;
                     }
                     if (bundle != null) {
@@ -139,7 +139,7 @@ public class RecommendPageLoader {
                     Log.d(TAG, "[加载精选页][失败] position = " + position);
                     // loadedItemCount is left unchanged on failure, so the next loadNextPage asks
                     // for the same position again.
-                    view.onPageRequested(R.string.loading_failure);
+                    view.showMessage(R.string.loading_failure);
                 }
             }));
         }

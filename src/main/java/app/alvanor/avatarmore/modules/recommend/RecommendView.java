@@ -6,7 +6,7 @@ import app.alvanor.foundation.callback.PositionCallback;
 import java.util.List;
 
 /**
- * The list the loader fills; failures arrive through onPageRequested.
+ * The list the loader fills; failures arrive through showMessage.
  */
 public interface RecommendView extends PositionCallback {
     void clear();

@@ -47,7 +47,7 @@ public class AvatarListPresenterTest {
                 shown.addAll(icons);
             }
 
-            public void onPageRequested(int resId) {
+            public void showMessage(int resId) {
             }
         });
         presenter.setRequestQueue(sent::add);
