@@ -30,6 +30,7 @@ import app.alvanor.foundation.base.BaseActivity;
 import app.alvanor.foundation.base.BaseFragment;
 import app.alvanor.foundation.callback.PageNavigator;
 
+import com.desarrollodroide.libraryfragmenttransactionextended.FragmentTransactionExtended;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +48,7 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
     private BaseFragment currentFragment;
     private ViewGroup adContainer;
     private AdManager adController;
-    private app.alvanor.ad.core.AdManager adState;
+    private app.alvanor.ad.core.AdManager interstitialManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
         adController = new AdManager();
         adController.load(this, adContainer);
         adController.initialize();
-        adState = InterstitialController.createInterstitial(this);
+        interstitialManager = InterstitialController.createInterstitial(this);
         EventBus.getDefault().register(this);
         setupStatusBar();
     }
@@ -93,7 +94,7 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -111,12 +112,12 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FeatureClickEvent event) {
-        InterstitialController.onFeatureClick(this, adState, event);
+        InterstitialController.onFeatureClick(this, interstitialManager, event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShareClickEvent event) {
-        InterstitialController.onShareClick(this, adState, event);
+        InterstitialController.onShareClick(this, interstitialManager, event);
     }
 
     @Override
@@ -135,13 +136,13 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
     protected void onStart() {
         super.onStart();
         adController.onStart();
-        InterstitialController.onActivityStart(this, adState);
+        InterstitialController.onActivityStart(this, interstitialManager);
     }
 
     @Override
     public void onStop() {
         adController.onStop();
-        InterstitialController.onActivityStop(this, adState);
+        InterstitialController.onActivityStop(this, interstitialManager);
         super.onStop();
     }
 
@@ -182,13 +183,11 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
     }
 
     /**
-     * position is the checked RadioButton's view id (R.id.tab_*), not an index. Unknown ids are
-     * ignored.
+     * tabId is the checked RadioButton's view id (R.id.tab_*). Unknown ids are ignored.
      */
-    public void selectTab(int position) {
-        TabFragments fragments = this.tabs;
-        if (fragments != null) {
-            fragments.onTabSelected(position);
+    public void selectTab(int tabId) {
+        if (tabs != null) {
+            tabs.onTabSelected(tabId);
         }
     }
 
@@ -196,14 +195,14 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
      * currentFragment, the last selected tab, is the outgoing side of the transition.
      */
     @Override
-    public void pushFragment(BaseFragment fire) {
+    public void pushFragment(BaseFragment fragment) {
         FragmentManager fm = getFragmentManager();
         if (fm == null) {
             return;
         }
         FragmentTransaction transaction = fm.beginTransaction();
         // Animated switch from the current tab fragment to the new one
-        com.desarrollodroide.libraryfragmenttransactionextended.FragmentTransactionExtended ft = new com.desarrollodroide.libraryfragmenttransactionextended.FragmentTransactionExtended(this, transaction, this.currentFragment, fire, R.id.tabContainer1);
+        FragmentTransactionExtended ft = new FragmentTransactionExtended(this, transaction, this.currentFragment, fragment, R.id.tabContainer1);
         ft.addTransition(13);
         ft.commit();
     }
@@ -270,17 +269,17 @@ public class MainActivity2 extends BaseActivity implements PageNavigator {
          * Each branch sets currentFragment before replacing, so pushFragment always animates from
          * the tab that is showing.
          */
-        public void onTabSelected(int position) {
-            if (position == R.id.tab_recommend) {
+        public void onTabSelected(int tabId) {
+            if (tabId == R.id.tab_recommend) {
                 this.activity.currentFragment = this.homeFragment;
                 this.activity.replaceFragment(this.activity.currentFragment);
-            } else if (position == R.id.tab_category) {
+            } else if (tabId == R.id.tab_category) {
                 this.activity.currentFragment = this.categoryFragment;
                 this.activity.replaceFragment(this.categoryFragment);
-            } else if (position == R.id.tab_favorite) {
+            } else if (tabId == R.id.tab_favorite) {
                 this.activity.currentFragment = this.favoriteFragment;
                 this.activity.replaceFragment(this.favoriteFragment);
-            } else if (position == R.id.tab_search) {
+            } else if (tabId == R.id.tab_search) {
                 this.activity.currentFragment = this.searchFragment;
                 this.activity.replaceFragment(this.searchFragment);
             }
