@@ -27,7 +27,7 @@ public class ImageSaver {
      * Asks for the storage permission when the app does not hold it, so a later save can write.
      */
     public static void init(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
@@ -124,7 +124,7 @@ public class ImageSaver {
     private static String uriToPath(Context ctx, Uri uri) {
         String filePath = null;
         if (uri!=null) {
-            if(uri.getScheme().toString().compareTo("content")==0){
+            if(uri.getScheme().compareTo("content")==0){
                 try (Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null)) {
                     if (cursor!=null&&cursor.moveToFirst()) {
                         int column_index =cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -137,8 +137,6 @@ public class ImageSaver {
                     }
                 }
             }else if(uri.getScheme().compareTo("file")==0){
-
-                uri.toString();
 
                 filePath = uri.toString().replace("file://", "");
                 int j = filePath.indexOf("/sdcard");
