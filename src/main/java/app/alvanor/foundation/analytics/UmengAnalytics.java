@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class UmengAnalytics {
 
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "UmengAnalytics";
 
 
     public static void onEvent(Context context, String eventId) {

@@ -36,7 +36,7 @@ public class GoogleBannerAd implements AdBanner {
      * the emulator as a test device.
      */
     private static String testUnitId = "ca-app-pub-3940256099942544/6300978111";
-    private static final String TAG = "a";
+    private static final String TAG = "GoogleBannerAd";
 
     private FailureCounter failureCounter;
     private boolean adLoaded;

@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 public class ImageStorage {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ImageStorage";
 
     /**
      * Returns a 17-digit local timestamp plus ".png". Two calls within the same millisecond return

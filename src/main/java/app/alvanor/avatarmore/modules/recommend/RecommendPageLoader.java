@@ -27,7 +27,7 @@ public class RecommendPageLoader {
      * Requests are only issued while the list is empty or shorter than the last reported
      * totalCount. That count is 0 after refresh, so the empty check lets the first page through.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "RecommendPageLoader";
 
     private RecommendView view;
     private ContextHolder contextHolder;
