@@ -233,7 +233,7 @@ public class GoogleBannerAd implements AdBanner {
             return;
         }
 
-        com.google.android.gms.ads.AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest.Builder builder = new AdRequest.Builder();
         if (testMode) {
             Log.i(TAG, "addTestDevice");
 
@@ -255,7 +255,7 @@ public class GoogleBannerAd implements AdBanner {
         Log.i(TAG, "AD initialize");
         String realAdUnitId=adUnitId;
         if (testMode) {
-            realAdUnitId = GoogleBannerAd.this.testUnitId;
+            realAdUnitId = testUnitId;
         }
         handler = new RetryHandler(this);
         // A repeated initialize keeps the existing view and listener, but the counter and handler
