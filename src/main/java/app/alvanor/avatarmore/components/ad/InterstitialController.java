@@ -67,11 +67,11 @@ public class InterstitialController {
     //主页中注册广告
     public static AdManager createInterstitial(MainActivity2 activity) {
         AdManager.testMode = false;
-        AdManager amt = new AdManager(new GoogleInterstitialAd());
+        AdManager adManager = new AdManager(new GoogleInterstitialAd());
 
-        amt.loadAd(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        amt.requestAd();
-        amt.setCallback(new AdCallback() {
+        adManager.loadAd(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adManager.requestAd();
+        adManager.setCallback(new AdCallback() {
             @Override
             public void onOpened() {
 
@@ -83,7 +83,7 @@ public class InterstitialController {
                 shareCount = 0;
             }
         });
-        return amt;
+        return adManager;
     }
 
     //在应用启动时，初始化SDK

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.alvanor.avatarmore.R;
+import app.alvanor.avatarmore.components.category.ApiUrls;
 import app.alvanor.avatarmore.components.category.ChannelRepository;
 import app.alvanor.avatarmore.components.model.Channel;
 import app.alvanor.foundation.callback.ContextHolder;
@@ -56,7 +57,7 @@ public class CategoryListPresenter {
     }
     // show cached channels first, then refresh them from the server
     fetchChannels();
-    String url = app.alvanor.avatarmore.components.category.ApiUrls.categoryListUrl();
+    String url = ApiUrls.categoryListUrl();
     StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
