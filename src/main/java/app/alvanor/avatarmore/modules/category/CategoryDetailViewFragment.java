@@ -163,7 +163,6 @@ public class CategoryDetailViewFragment extends ChildTabFragment implements Icon
         args.putInt("icon_position", position);
         args.putString("from", "CategoryDetailViewFragment");
         fragment.setArguments(args);
-        fragment.setArguments(args);
 
         // Without a tab container the click is ignored.
         if (getTabContainer() != null) {

@@ -120,18 +120,17 @@ public class FavoriteFragment extends ChildTabFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             IconDescBean desc = adapter.getItem(position);
             if (desc != null) {
-                AvatarDetailFragment fireCat = new AvatarDetailFragment();
+                AvatarDetailFragment detailFragment = new AvatarDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("iconBean", desc);
                 // The detail page gets the bean, its grid position and an origin tag.
                 bundle.putInt("icon_position", position);
                 bundle.putString("from", "FavoriteFragment");
-                fireCat.setArguments(bundle);
-                fireCat.setArguments(bundle);
+                detailFragment.setArguments(bundle);
 
                 // Without a tab container the tap does nothing.
                 if (getTabContainer() != null)
-                    getTabContainer().pushFragment(fireCat);
+                    getTabContainer().pushFragment(detailFragment);
             }
         }
     };
