@@ -6,6 +6,7 @@ import app.alvanor.avatarmore.components.model.IconDescBean;
 import app.alvanor.avatarmore.util.SettingsStore;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,11 +35,11 @@ public class FavoriteManager {
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
-        Type type = new com.google.gson.reflect.TypeToken<List<IconDescBean>>() {
+        Type type = new TypeToken<List<IconDescBean>>() {
         }.getType();
         // Loading replaces the in-memory list, so later add and remove calls work on what was last
         // read.
-        this.favorites = (List<IconDescBean>) this.gson.fromJson(json, type);
+        this.favorites = this.gson.fromJson(json, type);
         return favorites;
     }
 
@@ -53,8 +54,8 @@ public class FavoriteManager {
 
     public void removeFavorite(IconDescBean bean) {
         for (int i = 0; i < favorites.size(); i++) {
-            IconDescBean bean2 = favorites.get(i);
-            if (bean2.equals(bean)) {
+            IconDescBean favorite = favorites.get(i);
+            if (favorite.equals(bean)) {
                 favorites.remove(i);
             }
         }
@@ -64,8 +65,8 @@ public class FavoriteManager {
     public boolean isFavorite(IconDescBean bean) {
         boolean have = false;
         for (int i = 0; i < favorites.size(); i++) {
-            IconDescBean bean2 = favorites.get(i);
-            if (bean2.equals(bean)) {
+            IconDescBean favorite = favorites.get(i);
+            if (favorite.equals(bean)) {
                 have = true;
                 break;
             }
