@@ -26,7 +26,7 @@ import java.util.List;
 
 public class CategoryListFragment extends ChildTabFragment implements CategoryListView {
 
-  private View rootView2;
+  private View rootView;
   private RecyclerView recyclerView;
   private ChannelAdapter channelAdapter;
   private CategoryListPresenter presenter;
@@ -39,8 +39,8 @@ public class CategoryListFragment extends ChildTabFragment implements CategoryLi
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The view tree is built once, but a new presenter is created and categories are reloaded on
     // every onCreateView.
-    if (rootView2 == null) {
-      rootView2 = createRootView(inflater, R.layout.category_fragment);
+    if (rootView == null) {
+      rootView = createRootView(inflater, R.layout.category_fragment);
       recyclerView = (RecyclerView) getRootView().findViewById(R.id.listview1);
 
       // Three-column vertical grid with 2dp spacing converted to pixels.
@@ -57,7 +57,7 @@ public class CategoryListFragment extends ChildTabFragment implements CategoryLi
     presenter = new CategoryListPresenter(new ContextHolder(getHostActivity()),this);
     presenter.setRequestQueue(getHostActivity());
     presenter.loadCategories();
-    return rootView2;
+    return rootView;
   }
 
   @Override
