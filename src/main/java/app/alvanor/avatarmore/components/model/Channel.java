@@ -21,7 +21,7 @@ public class Channel implements Serializable {
   private String queryKey;
 
   /**
-   * Starts enabled; only the five-argument constructor or setIsSensitive changes it.
+   * Starts enabled; only the five-argument constructor or setEnable changes it.
    */
   private boolean isEnable = true;
 
@@ -61,8 +61,8 @@ public class Channel implements Serializable {
   /**
    * Writes isEnable, the flag that isEnable() returns.
    */
-  public void setIsSensitive(boolean skey) {
-    this.isEnable = skey;
+  public void setEnable(boolean enable) {
+    this.isEnable = enable;
   }
 
   public int getId() {
