@@ -453,11 +453,11 @@ public class AvatarDetailFragment extends ChildTabFragment {
             }
 
             // blur the screen-sized thumbnail and use it as the page background
-            Bitmap coppedBitmap = BitmapBlur.blurScaled(temp, 20, 20);
+            Bitmap blurredBitmap = BitmapBlur.blurScaled(temp, 20, 20);
             temp.recycle();
 
             if (rootView != null) {
-                rootView.setBackground(new BitmapDrawable(getActivity().getResources(), coppedBitmap));
+                rootView.setBackground(new BitmapDrawable(getActivity().getResources(), blurredBitmap));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -518,8 +518,7 @@ public class AvatarDetailFragment extends ChildTabFragment {
         RequestFuture<Bitmap> future = RequestFuture.newFuture();
         addRequest(new ImageRequest(url, future, 0, 0, Bitmap.Config.ARGB_8888, future));
         try {
-            Bitmap bitmap = future.get();
-            return bitmap;
+            return future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
