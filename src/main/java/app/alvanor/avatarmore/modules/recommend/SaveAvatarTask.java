@@ -99,9 +99,9 @@ public class SaveAvatarTask extends LoadingTask<Void, Void, Boolean> {
             fragment.onSaveSuccess();
         } else {
             String message = fragment.getString(R.string.save_failure);
-            String message2 = fragment.getString(R.string.please_retry);
+            String retryMessage = fragment.getString(R.string.please_retry);
 
-            fragment.showToast(message + (errorMessage == null ? "" : "," + errorMessage) + "," + message2);
+            fragment.showToast(message + (errorMessage == null ? "" : "," + errorMessage) + "," + retryMessage);
         }
     }
 
