@@ -23,12 +23,10 @@ public class SquareLayout extends RelativeLayout {
         // replaces it with the square size.
         setMeasuredDimension(measuredWidth, measuredHeigh);
         int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
 
         // The height spec is ignored. A 300 px width inside a 500 px tall spec gives children
         // 300x300.
-        int expectedSize = width;
-        int squareSpec = MeasureSpec.makeMeasureSpec(expectedSize, MeasureSpec.EXACTLY);
+        int squareSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         super.onMeasure(squareSpec, squareSpec);
     }
 }
