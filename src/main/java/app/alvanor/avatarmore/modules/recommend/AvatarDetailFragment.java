@@ -334,8 +334,8 @@ public class AvatarDetailFragment extends ChildTabFragment {
         // A fling to the right goes back; leftward or vertical flings do nothing. The finger must
         // travel more than 120 px in X and the X velocity must exceed 200 px/s. Example: x from
         // 100 to 260 is 160 px, enough if fast.
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-            if ((motionEvent1.getX() - motionEvent.getX() > 120 ) && Math.abs(v) > 200) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if ((e2.getX() - e1.getX() > 120 ) && Math.abs(velocityX) > 200) {
                 if (getActivity() == null) {
                     return false;
                 }
