@@ -78,7 +78,7 @@ public class GoogleInterstitialAd implements AdProvider {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // Known error codes map to log text; any other code is logged without a message.
                 final Map<Integer, String> errorCodeMessage = new HashMap<>();
@@ -88,8 +88,8 @@ public class GoogleInterstitialAd implements AdProvider {
                 //由于网络连接问题，广告请求失败
                 errorCodeMessage.put(AdRequest.ERROR_CODE_NETWORK_ERROR, "由于网络连接问题，广告请求失败。");
                 errorCodeMessage.put(AdRequest.ERROR_CODE_NO_FILL, " 广告请求成功，但由于缺少广告资源，未返回广告。");
-                if (errorCodeMessage.containsKey(i)) {
-                    Log.d("TAG", "onAdFailedToLoad:" + errorCodeMessage.get(i));
+                if (errorCodeMessage.containsKey(errorCode)) {
+                    Log.d("TAG", "onAdFailedToLoad:" + errorCodeMessage.get(errorCode));
                 } else {
                     Log.d("TAG", "onAdFailedToLoad");
                 }
