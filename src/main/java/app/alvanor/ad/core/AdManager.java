@@ -19,15 +19,15 @@ public class AdManager {
     public void loadAd(Context context,String id) {
         if (provider == null) return;
 
-        String adUnitId1 = id;
+        String unitId = id;
         // While testMode is true the id passed in is ignored and the shared adUnitId is used
         // instead.
         if (testMode) {
-            adUnitId1 = AdManager.adUnitId;
+            unitId = AdManager.adUnitId;
 
         }
 
-        provider.init(context, adUnitId1);
+        provider.init(context, unitId);
     }
 
     public void requestAd() {
