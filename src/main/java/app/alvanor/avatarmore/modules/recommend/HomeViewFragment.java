@@ -116,7 +116,7 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
     }
 
     private IconListAdapter<IconDescBean> createAdapter() {
-        IconListAdapter<IconDescBean> adapter = new IconListAdapter<IconDescBean>(
+        return new IconListAdapter<IconDescBean>(
                 getHostActivity(), R.layout.favorite_fragment_item) {
 
             @Override
@@ -130,8 +130,6 @@ public class HomeViewFragment extends ChildTabFragment implements RecommendView 
 
             }
         };
-
-        return adapter;
     }
 
 
